@@ -1,60 +1,16 @@
 package com.pelvazo.common;
 
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.Externalizable;
 import java.io.IOException;
 import java.io.ObjectInput;
-import java.io.ObjectInputStream;
 import java.io.ObjectOutput;
-import java.io.ObjectOutputStream;
 
 /**
  * Round-trips an Externalizable through Java serialization to a byte array. Also holds helpers for
  * writing strings that may be null.
  */
-public class FreezerE<T extends Externalizable> {
+public class FreezerE<T extends Externalizable> extends Freezer<T> {
     protected static final String cStrDef = "x+4@@~~"; // marker written in place of null strings
-
-    public T thaw (byte[] pData) throws IOException, ClassNotFoundException {
-        try
-        {
-            return thawI(pData);
-        }catch(Throwable t)
-        {
-            throw t;
-        }
-    }
-    
-    private T thawI (byte[] pData) throws IOException, ClassNotFoundException {
-        ByteArrayInputStream lBais = new ByteArrayInputStream(pData); 
-        ObjectInputStream lOis = new ObjectInputStream(lBais);
-        
-        @SuppressWarnings("unchecked")
-        T lObj = (T)lOis.readObject();
-        return lObj;
-    }
-
-    public byte[] freeze (T pData) throws IOException {
-        try
-        {
-            return freezeI(pData);
-        }catch(Throwable t)
-        {
-            throw t;
-        }
-    }
-    
-    private byte[] freezeI (T pData) throws IOException {
-        ByteArrayOutputStream baos = new ByteArrayOutputStream(); 
-        ObjectOutputStream lOos = new ObjectOutputStream(baos); 
-        lOos.writeObject(pData); 
-        lOos.flush(); 
-        // close flushes the stream, so toByteArray sees the whole object.
-        lOos.close(); 
-        
-        return baos.toByteArray();
-    }
 
     public static void writeExternalString (ObjectOutput pOutput, String pVal) throws IOException {
         writeExternalString(pOutput, pVal, cStrDef);

@@ -30,12 +30,12 @@ import com.motorola.cmp.fm.FMRegion;
 import com.motorola.cmp.fm.FMSettings;
 import com.motorola.cmp.fm.FMUtils;
 import com.motorola.cmp.player.FMPlayerActivity;
-import com.motorola.cmp.receiver.ActiveCallReceiver;
 import com.motorola.cmp.views.VolumePanel;
 import com.pelvazo.common.AndroidUtils;
 import com.pelvazo.common.StringUtils;
 import com.pelvazo.common.audio.AudioFocusManager;
 import com.pelvazo.common.audio.PlaybackController;
+import com.pelvazo.common.receiver.ActiveCallReceiver;
 import com.pelvazo.fmplayer.android.R;
 
 import java.io.PrintWriter;
@@ -650,7 +650,7 @@ public class FMControllerService extends Service implements PlaybackController {
             }
 
             /* RDS notifications */
-            if(cmd > 3 && cmd < 8) {
+            if(cmd > 3 && cmd < 9) {
                 // These RDS codes are handled here and the method returns without queueing them,
                 // so they never wake a blockForCommand caller.
                 switch(cmd) {
