@@ -12,7 +12,8 @@ import android.os.RemoteException;
  * seek lands on a station, from a worker thread.
  *
  * The stations on air come from the system property fmradio.stations, as "kHz:PS:RT" entries
- * separated by ";", for example "88100:ROCK:Live music;101500:NEWS:Headlines".
+ * separated by ";", for example "88100:ROCK:Live music;101500:NEWS:Headlines"; a fourth field,
+ * when given, is the station's RT+ text.
  */
 public class FMRadioService extends Service {
 
@@ -180,7 +181,8 @@ public class FMRadioService extends Service {
 
         @Override
         public String getRdsRTPLUS() {
-            return "";
+            String[] station = station(mFreq);
+            return station == null ? "" : station[3];
         }
     };
 
@@ -190,14 +192,14 @@ public class FMRadioService extends Service {
     }
 
     /**
-     * The entry { kHz, PS, RT } of the station on air at freq, or null.
+     * The entry { kHz, PS, RT, RT+ } of the station on air at freq, or null.
      */
     private static String[] station(int freq) {
         String stations = System.getProperty(PROPERTY_STATIONS, "");
         for (String entry : stations.split(";")) {
-            String[] fields = (entry + "::").split(":", -1);
+            String[] fields = (entry + ":::").split(":", -1);
             if (fields[0].trim().equals(String.valueOf(freq))) {
-                return new String[] { fields[0], fields[1], fields[2] };
+                return fields;
             }
         }
         return null;
@@ -215,7 +217,7 @@ public class FMRadioService extends Service {
     }
 
     /**
-     * With RDS on and a station on air, reports its PS and RT a moment later, unless the radio
+     * With RDS on and a station on air, reports its PS, RT and RT+ a moment later, unless the radio
      * has moved on by then.
      */
     private void sendRds() {
@@ -232,6 +234,9 @@ public class FMRadioService extends Service {
                     if (mFreq == freq && mRdsEnabled) {
                         report(FMRadioManagerOPT.FM_CMD_RDS_PS_AVAILABLE, station[1]);
                         report(FMRadioManagerOPT.FM_CMD_RDS_RT_AVAILABLE, station[2]);
+                        if (station[3].length() > 0) {
+                            report(FMRadioManagerOPT.FM_CMD_RDS_RTPLUS_AVAILABLE, station[3]);
+                        }
                     }
                 } catch (InterruptedException e) {
                 } catch (RemoteException e) {

@@ -8,13 +8,19 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.ServiceInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.media.AudioManager;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.motorola.android.fmradio.FMRadioService;
 import com.motorola.cmp.fm.FMPresets;
 import com.motorola.cmp.player.FMPlayerActivity;
 import com.motorola.cmp.service.fm.FMControllerService;
+import com.motorola.cmp.service.fm.IFMControllerService;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -23,6 +29,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowContextImpl;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.util.ReflectionHelpers;
@@ -59,6 +66,7 @@ public class PhoneHost {
     public final AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
     public final ServiceController<FMControllerService> controllerService;
     public final FMControllerService controller;
+    public final IFMControllerService binder;
     public final FMRadioService radio;
     public ActivityController<FMPlayerActivity> player;
 
@@ -89,8 +97,9 @@ public class PhoneHost {
         Intent controllerIntent = new Intent(app, FMControllerService.class);
         controllerService = Robolectric.buildService(FMControllerService.class, controllerIntent).create();
         controller = controllerService.get();
+        binder = IFMControllerService.Stub.asInterface(controller.onBind(controllerIntent));
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(controllerIntent,
-                controllerIntent.getComponent(), controller.onBind(controllerIntent));
+                controllerIntent.getComponent(), binder.asBinder());
     }
 
     /**
@@ -98,14 +107,33 @@ public class PhoneHost {
      */
     public FMPlayerActivity start() {
         player = Robolectric.buildActivity(FMPlayerActivity.class).setup();
-        runUntil(() -> controller.isPlaying() && !player.get().isFinishing()
-                && findProgressDialogGone());
+        runUntil(() -> controller.isPlaying() && !ShadowDialog.getLatestDialog().isShowing());
+        render();
         return player.get();
     }
 
-    private boolean findProgressDialogGone() {
-        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        return dialog != null && !dialog.isShowing();
+    /**
+     * Draws the player's window, as the phone's screen does, and returns the picture.
+     */
+    public Bitmap render() {
+        View screen = player.get().getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
+        screen.draw(new Canvas(bitmap));
+        return bitmap;
+    }
+
+    /**
+     * The text of the view id on the size of the station card (AbsCardView) that shows.
+     */
+    public static String shownText(View card, int id) {
+        ViewGroup sizes = (ViewGroup) card;
+        for (int i = 0; i < sizes.getChildCount(); i++) {
+            View size = sizes.getChildAt(i);
+            if (size.getVisibility() == View.VISIBLE && size.findViewById(id) != null) {
+                return ((TextView) size.findViewById(id)).getText().toString();
+            }
+        }
+        return "";
     }
 
     /**
