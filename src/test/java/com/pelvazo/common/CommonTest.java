@@ -95,12 +95,25 @@ public class CommonTest {
 
     @Test
     public void mediaButtonReceiverIsRegisteredAndUnregistered() {
-        AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
+        final ArrayList<String> calls = new ArrayList<String>();
+        AudioManager audio = new AudioManager(app) {
+            @Override
+            public void registerMediaButtonEventReceiver(ComponentName receiver) {
+                calls.add("register " + receiver.getClassName());
+            }
+
+            @Override
+            public void unregisterMediaButtonEventReceiver(ComponentName receiver) {
+                calls.add("unregister " + receiver.getClassName());
+            }
+        };
         ComponentName receiver = new ComponentName(app, "com.example.MediaButtonReceiver");
         MediaButtonManager manager = MediaButtonManager.getInstance();
         assertSame(manager, MediaButtonManager.getInstance());
         manager.register(audio, receiver);
         manager.unregister(audio, receiver);
+        assertEquals(Arrays.asList("register com.example.MediaButtonReceiver",
+                "unregister com.example.MediaButtonReceiver"), calls);
     }
 
     @Test

@@ -38,8 +38,8 @@ public class BlurUtilTest {
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Monitor")) {
             lines.add(item.msg);
         }
-        assertTrue(lines.toString(), lines.contains(".Activity,onCreate.begin")
-                || lines.contains("android.app.Activity,onCreate.begin"));
-        assertTrue(lines.toString(), lines.get(lines.size() - 1).matches(".*,onCreate\\.end,\\d+,\\d+"));
+        assertTrue(lines.toString(), lines.contains("android.app.Activity,onCreate.begin"));
+        assertTrue(lines.toString(), lines.get(lines.size() - 1).matches(
+                "android\\.app\\.Activity,onCreate\\.end,\\d+,\\d+"));
     }
 }

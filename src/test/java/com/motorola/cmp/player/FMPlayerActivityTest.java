@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.SystemClock;
@@ -30,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -65,6 +68,11 @@ public class FMPlayerActivityTest {
         assertEquals(0, phone.binder.getBand());
         assertEquals(101500, phone.binder.getCurrentFreq());
         assertEquals("101.5", cardText(player, R.id.fm_card_freq));
+        assertEquals(101500, (int) ReflectionHelpers.getField(player.findViewById(R.id.dial_small), "mCurFreq"));
+        // a progress dialog stood until the radio was on
+        Dialog progress = ShadowDialog.getShownDialogs().get(0);
+        assertTrue(progress instanceof ProgressDialog);
+        assertFalse(progress.isShowing());
     }
 
     @Test
