@@ -65,15 +65,19 @@ public class FMRadioService extends Service {
         public boolean seek(int direction) throws RemoteException {
             int step = direction == FMRadioUtil.FMRADIO_SEEK_DIRECTION_UP ? getStepUnit() : -getStepUnit();
             int freq = mFreq;
-            do {
+            // one round of the band at most; with no station on air the radio stays where it was
+            for (int steps = (getMaxFrequence() - getMinFrequence()) / getStepUnit(); steps >= 0; steps--) {
                 freq += step;
                 if (freq > getMaxFrequence()) {
                     freq = getMinFrequence();
                 } else if (freq < getMinFrequence()) {
                     freq = getMaxFrequence();
                 }
-            } while (freq != mFreq && station(freq) == null);
-            mFreq = freq;
+                if (station(freq) != null) {
+                    mFreq = freq;
+                    break;
+                }
+            }
             report(FMRadioManagerOPT.FM_CMD_SEEK_COMPLETE, mFreq);
             sendRds();
             return true;
