@@ -213,6 +213,7 @@ public class AndroidUtils {
         if (ctx.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT)
         {
             ((InputMethodManager)ctx.getSystemService(Context.INPUT_METHOD_SERVICE)).toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
+            shown = true;
         }
         return shown;
     }  	

@@ -88,6 +88,8 @@ public class PhoneHost {
         shadowOf(app.getPackageManager()).installPackage(fmPackage);
 
         audio.setWiredHeadsetOn(true);
+        // as on Android, unbinding a service calls no onServiceDisconnected
+        shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false);
 
         radio = Robolectric.buildService(FMRadioService.class).create().get();
         Intent fmIntent = new Intent(FM_SERVICE_ACTION);

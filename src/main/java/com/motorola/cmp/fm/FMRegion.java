@@ -453,7 +453,7 @@ public final class FMRegion {
                 // Upper-cased because COUNTRIES stores upper-case codes. An empty value matches
                 // nothing and yields -1.
                 String iso = telMgr.getNetworkCountryIso();
-                regionIndex = findRegionIndexByIsoCountryCode(iso.toUpperCase());
+                regionIndex = findRegionIndexByIsoCountryCode(iso.toUpperCase(Locale.US));
                 break;
             case (TelephonyManager.PHONE_TYPE_CDMA):
                 // CDMA uses the device's default locale country rather than the network, so the

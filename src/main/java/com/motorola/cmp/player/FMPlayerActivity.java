@@ -194,16 +194,19 @@ public class FMPlayerActivity extends Activity
     private final IOnRdsChangeListener mRDSChangeListener = new IOnRdsChangeListener.Stub() {
         @Override
         public void onRtPlusAvailable(String radioText) throws RemoteException {
+            if (mStation == null) return;
             mStation.rds.rtplus = radioText;
             updateStationUI(mStation, false);
         }
         @Override
         public void onRtAvailable(String radioText) throws RemoteException {
+            if (mStation == null) return;
             mStation.rds.rt = radioText;
             updateStationUI(mStation, false);
         }
         @Override
         public void onPtyAvailable(int programType) throws RemoteException {
+            if (mStation == null) return;
             mStation.rds.pty = programType;
             updateStationUI(mStation, false);
         }
@@ -215,11 +218,13 @@ public class FMPlayerActivity extends Activity
         }
         @Override
         public void onPsAvailable(String programService) throws RemoteException {
+            if (mStation == null) return;
             mStation.rds.ps = programService;
             updateStationUI(mStation, false);
         }
         @Override
         public void onPiAvailable(int programId) throws RemoteException {
+            if (mStation == null) return;
             mStation.rds.pi = programId;
             updateStationUI(mStation, false);
         }
@@ -376,11 +381,14 @@ public class FMPlayerActivity extends Activity
                 Log.e(getString(R.string.app_name), "failure unhooking callback", e);
             }
 			Log.d(getString(R.string.app_name), "FMPlayer activity pausing, unbinding from service");
-			try {
-                this.unbindService(mRadioConnection);
-            } catch (Exception e) {
-            }
 		}
+		// Unbinds also when the connection has not arrived yet; unbinding calls no
+		// onServiceDisconnected, so the flag is cleared here for the next bind.
+		try {
+		    this.unbindService(mRadioConnection);
+		} catch (Exception e) {
+		}
+		mFmServiceBound = false;
 		// Pending commands are dropped before the looper stops, so queued work is not run after
 		// unbinding.
 		cancelAllFMCommands();
@@ -439,6 +447,7 @@ public class FMPlayerActivity extends Activity
 	        mCmdHandler.cancelCommands();
 	    }
 	    mFMCommandQueue.clear();
+	    mAlreadySeeking = false;
 	}
 	
 	@Override
@@ -652,7 +661,7 @@ public class FMPlayerActivity extends Activity
 	    setTunedCardVisibility(false);
 		try {
 			// mAlreadySeeking allows only one seek at a time. It is cleared when the SEEK result
-			// carrying a frequency reaches mUiHandler.
+			// reaches mUiHandler, or when pending commands are cancelled.
 			if (mRadioControllerService != null && mRadioControllerService.isPoweredOn() && !mAlreadySeeking) {
                 Log.d(getString(R.string.app_name), "Seek command accepted");
 			    mAlreadySeeking = true;
@@ -995,7 +1004,7 @@ public class FMPlayerActivity extends Activity
 	    if (!mFmServiceBound) {
 	        return false;
 	    }
-		if(mMode == MODE_PRESETS || keyCode >= KeyEvent.KEYCODE_0 || keyCode <= KeyEvent.KEYCODE_9)  {					
+		if(keyCode >= KeyEvent.KEYCODE_0 && keyCode <= KeyEvent.KEYCODE_9)  {					
 		    // digit keys select presets; the 0 key selects the tenth preset
 		    int position = keyCode - KeyEvent.KEYCODE_0 -1;
 		    if (position == -1) {
@@ -1031,8 +1040,8 @@ public class FMPlayerActivity extends Activity
 
     /**
      * Runs every 100 ms on the UI thread. It reads the service's event history, then hands at most
-     * one FINISHED result per tick to mUiHandler, taking the oldest first. Only FINISHED entries
-     * are removed from mResultQueue.
+     * one FINISHED or ERROR result per tick to mUiHandler, taking the oldest first, and removes it
+     * from mResultQueue. An ERROR result carries no data.
      */
     private final Runnable mServiceWatcher = new Runnable() {
 
@@ -1054,13 +1063,15 @@ public class FMPlayerActivity extends Activity
             } catch (RemoteException e) {
             }
             CommandResult toRemove = null;
-            for (CommandResult result : mResultQueue) {
-                if (result.state == CommandResult.FINISHED) {
-                    toRemove = result;
-                    // The command code is reused as the message code, so FMCommand codes must stay
-                    // distinct from each other.
-                    Message.obtain(mUiHandler, result.commandCode, result.data).sendToTarget();
-                    break;
+            synchronized (mResultQueue) {
+                for (CommandResult result : mResultQueue) {
+                    if (result.state != CommandResult.WAITING) {
+                        toRemove = result;
+                        // The command code is reused as the message code, so FMCommand codes must
+                        // stay distinct from each other.
+                        Message.obtain(mUiHandler, result.commandCode, result.data).sendToTarget();
+                        break;
+                    }
                 }
             }
             if (toRemove != null) {
@@ -1085,8 +1096,8 @@ public class FMPlayerActivity extends Activity
                         // The stereo flag is read again on the command thread after the station
                         // changes.
                         updateStationInfo();
-                        mAlreadySeeking = false;
                     }
+                    mAlreadySeeking = false;
                     break;
                 }
                 case FMCommand.TUNE_TO_STATION: {
@@ -1095,7 +1106,9 @@ public class FMPlayerActivity extends Activity
                     break;
                 }
                 case FMCommand.UPDATE_STATION_FROM_SERVICE: {
-                    updateStationUI((FMStation) msg.obj, false);
+                    if (msg.obj != null) {
+                        updateStationUI((FMStation) msg.obj, false);
+                    }
                     if (mPd.isShowing()) {
                         mPd.dismiss();
                     }

@@ -34,13 +34,13 @@ public class AudioFocusManager {
                     case AudioManager.AUDIOFOCUS_GAIN:
                     case AudioManager.AUDIOFOCUS_GAIN_TRANSIENT:
                     case AudioManager.AUDIOFOCUS_GAIN_TRANSIENT_MAY_DUCK:
-                        // A pending restart wins over un-ducking on the same gain.
+                        // A pending restart comes first, then a ducked volume is restored.
                         if(!mPlaybackController.isPlaying() && mRestart) 
                         {
                             mRestart = false;   
                             mPlaybackController.togglePause();
                         }
-                        else if(mDucking)
+                        if(mDucking)
                         {
                             mDucking = false;
                             mPlaybackController.setVolume(mSavedVolume);

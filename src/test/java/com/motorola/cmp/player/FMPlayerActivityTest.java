@@ -11,6 +11,7 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.os.RemoteException;
 import android.os.SystemClock;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
@@ -23,18 +24,22 @@ import com.motorola.cmp.PhoneHost;
 import com.motorola.cmp.common.model.FMStation;
 import com.motorola.cmp.fm.FMPresets;
 import com.motorola.cmp.fm.FMRegion;
+import com.motorola.cmp.service.fm.IFMControllerService;
 import com.pelvazo.fmplayer.android.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
+
+import java.lang.reflect.Proxy;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = PhoneHost.LegacyServiceIntents.class)
@@ -79,6 +84,19 @@ public class FMPlayerActivityTest {
     public void seekButtonsFindTheStationsAndShowThem() throws Exception {
         FMPlayerActivity player = phone.start();
 
+        // a seek that fails in the service leaves seeking open
+        IFMControllerService service = ReflectionHelpers.getField(player, "mRadioControllerService");
+        ReflectionHelpers.setField(player, "mRadioControllerService", Proxy.newProxyInstance(
+                getClass().getClassLoader(), new Class<?>[] { IFMControllerService.class }, (proxy, method, args) -> {
+                    if (method.getName().equals("seek")) {
+                        throw new RemoteException();
+                    }
+                    return method.invoke(service, args);
+                }));
+        player.findViewById(R.id.button_seek_plus).performClick();
+        PhoneHost.idle(300);
+        ReflectionHelpers.setField(player, "mRadioControllerService", service);
+
         player.findViewById(R.id.button_seek_plus).performClick();
         PhoneHost.runUntil(() -> "98.3".equals(cardText(player, R.id.fm_card_freq))
                 && player.findViewById(R.id.card_tuned).getVisibility() == View.VISIBLE);
@@ -105,6 +123,17 @@ public class FMPlayerActivityTest {
         PhoneHost.runUntil(() -> "88.0".equals(cardText(player, R.id.fm_card_freq)));
         PhoneHost.idle(500);
         assertEquals(88000, phone.binder.getCurrentFreq());
+
+        // a preset moves the dial without animation; a tap on the dial then keeps that station
+        FMPresets.getInstance(player).put(0, new FMStation(98300));
+        player.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_1));
+        PhoneHost.runUntil(() -> currentFreq() == 98300);
+        phone.render();
+        t = SystemClock.uptimeMillis();
+        dial.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 90, y, 0));
+        dial.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 90, y, 0));
+        PhoneHost.idle(500);
+        assertEquals(98300, phone.binder.getCurrentFreq());
     }
 
     @Test
@@ -129,6 +158,13 @@ public class FMPlayerActivityTest {
 
         View card = player.findViewById(R.id.card_tuned);
         long t = SystemClock.uptimeMillis();
+        // a press that the parent takes over (cancel) is no long press
+        card.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 20, 10, 0));
+        card.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_CANCEL, 20, 10, 0));
+        PhoneHost.idle(1000);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        t = SystemClock.uptimeMillis();
         card.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 20, 10, 0));
         PhoneHost.idle(1000);
 
@@ -159,6 +195,10 @@ public class FMPlayerActivityTest {
 
         player.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_3));
         PhoneHost.runUntil(() -> currentFreq() == 88000);
+
+        // a key that is no digit is passed on, even with a tenth preset stored
+        FMPresets.getInstance(player).put(9, new FMStation(98300));
+        assertFalse(player.onKeyDown(KeyEvent.KEYCODE_STAR, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_STAR)));
     }
 
     private int currentFreq() {
@@ -210,13 +250,24 @@ public class FMPlayerActivityTest {
         assertTrue(player.isFinishing());
 
         // a new player without a headset warns until one is plugged in
-        FMPlayerActivity second = Robolectric.buildActivity(FMPlayerActivity.class).setup().get();
+        ActivityController<FMPlayerActivity> second = Robolectric.buildActivity(FMPlayerActivity.class).setup();
         AlertDialog warning = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals(second.getString(R.string.headphones_required), shadowOf(warning).getTitle());
+        assertEquals(second.get().getString(R.string.headphones_required), shadowOf(warning).getTitle());
         phone.audio.setWiredHeadsetOn(true);
         phone.app.sendBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 1));
         PhoneHost.runUntil(() -> phone.controller.isPlaying());
         assertFalse(warning.isShowing());
+
+        // unplugged while the player is away, plugged in again once it is back
+        second.pause();
+        phone.audio.setWiredHeadsetOn(false);
+        phone.app.sendBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 0));
+        PhoneHost.idle(200);
+        assertFalse(phone.controller.isPlaying());
+        second.resume();
+        phone.audio.setWiredHeadsetOn(true);
+        phone.app.sendBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 1));
+        PhoneHost.runUntil(() -> phone.controller.isPlaying());
     }
 
     @Test

@@ -42,6 +42,8 @@ import java.io.PrintWriter;
 import java.io.StringWriter;
 import java.io.Writer;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
@@ -104,7 +106,7 @@ public class FMControllerService extends Service implements PlaybackController {
 
     private NativeCommandRunner mNativeRunner;
 
-    private final ArrayList<Integer> mEventBucket = new ArrayList<Integer>();
+    private final List<Integer> mEventBucket = Collections.synchronizedList(new ArrayList<Integer>());
 
     private boolean mMuted = false;
     private boolean mSeeking = false;
@@ -379,7 +381,7 @@ public class FMControllerService extends Service implements PlaybackController {
         }
 
         @Override
-        public String getRdsRT() throws RemoteException {
+        public synchronized String getRdsRT() throws RemoteException {
             if(mNativeRunner == null) {
                 FMControllerService.this.handleError(NO_ACTIVE_COMMAND,
                         ErrorCodes.FM_DISABLED_ERROR, null);
@@ -575,14 +577,16 @@ public class FMControllerService extends Service implements PlaybackController {
         @Override
         public int[] getUiEventHistory() throws RemoteException {
             // Copies then clears, so each event is returned to exactly one caller.
-            int[] ret = new int[mEventBucket.size()];
+            synchronized (mEventBucket) {
+                int[] ret = new int[mEventBucket.size()];
 
-            for(int i = 0; i < ret.length; i++) {
-                ret[i] = mEventBucket.get(i);
+                for(int i = 0; i < ret.length; i++) {
+                    ret[i] = mEventBucket.get(i);
+                }
+
+                mEventBucket.clear();
+                return ret;
             }
-
-            mEventBucket.clear();
-            return ret;
         }
 
         @Override
@@ -918,7 +922,8 @@ public class FMControllerService extends Service implements PlaybackController {
     @Override
     public void onStart(Intent intent, int startId) {
         super.onStart(intent, startId);
-        final String intentAction = intent.getAction();
+        // A sticky restart after the service was killed brings no intent.
+        final String intentAction = intent == null ? null : intent.getAction();
         Log.d(TAG, "Starting FMSControllerService, action: " + intentAction);
 
         if(intentAction == null) {
@@ -981,6 +986,7 @@ public class FMControllerService extends Service implements PlaybackController {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        shutdownInternalFmRadioService(true);
         unregisterReceiver(mVolumeCommandReceiver);
         unregisterReceiver(mBroadcastReciever);
         unregisterReceiver(mMusicCommandReceiver);
@@ -1065,7 +1071,7 @@ public class FMControllerService extends Service implements PlaybackController {
      * shuts down the internal fmradio service and performs any cleanup
      * that's needed
      */
-    private synchronized void shutdownInternalFmRadioService(boolean persist) {
+    private void shutdownInternalFmRadioService(boolean persist) {
         // quit the FM radio if it's currently running.
         if(mNativeRunner != null) {
             // Persisting happens before the runner is cleared, while mCurrentFreq still holds the
@@ -1082,7 +1088,8 @@ public class FMControllerService extends Service implements PlaybackController {
             }
 
             // Locks on the binder object, the same monitor its synchronized methods hold, so no
-            // binder command runs while the runner is being torn down.
+            // binder command runs while the runner is being torn down. It is the only lock taken
+            // here, since a binder method that holds it may call this method.
             synchronized(mBinder) {
                 if(mNativeRunner != null) {
                     // The callback is unhooked before the reference is dropped so no further

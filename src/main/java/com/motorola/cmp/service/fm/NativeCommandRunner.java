@@ -39,11 +39,23 @@ public class NativeCommandRunner {
                 Looper.prepare();
                 // Created inside the worker thread so posted runnables execute there, not on the
                 // caller's thread.
-                mCommandHandler = new Handler();
+                synchronized (NativeCommandRunner.this) {
+                    mCommandHandler = new Handler();
+                    NativeCommandRunner.this.notifyAll();
+                }
                 Looper.loop();
             }
         });
         mThread.start();
+        // Commands may follow at once, so the handler must exist before the constructor returns.
+        synchronized (this) {
+            while (mCommandHandler == null) {
+                try {
+                    wait();
+                } catch (InterruptedException e) {
+                }
+            }
+        }
     }
 
     /**
@@ -55,7 +67,8 @@ public class NativeCommandRunner {
     }
 
     /**
-     * Queued like any other command, so it runs after everything posted before it.
+     * Queued like any other command, so it runs after everything posted before it. It is the
+     * runner's last command: its thread ends after it.
      */
     public void unhookCallback() {
         mCommandHandler.post(new Runnable() {
@@ -66,6 +79,7 @@ public class NativeCommandRunner {
                 } catch (RemoteException e) {
                     log(e);
                 }
+                Looper.myLooper().quit();
 
             }
         });

@@ -158,9 +158,9 @@ public class ScrollableDialView extends FlingView {
         // Must run first, since mTileWidth, mMaxOffset and the tick bitmap are all set up here.
         ensureBigDrawable();
         if (mTunePosted) {
-            // Goes straight to FlingView.setOffset, so no clamping, mFreq update or listener call
-            // happens here.
+            // Goes straight to FlingView.setOffset, so no clamping or listener call happens here.
             super.setOffset(getXforFreq(mPostedFreq));
+            mFreq = mPostedFreq;
             mTunePosted = false;
             mPostedFreq = 0;
         }

@@ -20,8 +20,8 @@ public class TunedStationView extends AbsCardView {
 	{
 		public void run() 
 		{
-			// ACTION_UP clears mContentPressed and removes this callback, so releasing before the
-			// timeout means no call.
+			// ACTION_UP or ACTION_CANCEL clears mContentPressed and removes this callback, so
+			// releasing before the timeout means no call.
 			if (mContentListener != null && mContentPressed)
 			{
 				mContentListener.onClick(TunedStationView.this);
@@ -62,7 +62,7 @@ public class TunedStationView extends AbsCardView {
 		}
 		else
 		{
-			if (event.getAction() == MotionEvent.ACTION_UP)
+			if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL)
 			{
 				removeCallbacks(mCheckLongPress);
 				mContentPressed = false;

@@ -15,6 +15,8 @@ import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.motorola.android.fmradio.IFMRadioService;
+import com.motorola.android.fmradio.IFMRadioServiceCallback;
 import com.motorola.cmp.PhoneHost;
 import com.motorola.cmp.common.model.FMStation;
 import com.motorola.cmp.fm.FMPresets;
@@ -69,6 +71,8 @@ public class FMControllerServiceTest {
         presets.put(0, new FMStation(98300));
         presets.put(1, new FMStation(101500));
         phone.start();
+        // the system restarting the sticky service hands it no intent
+        phone.controller.onStartCommand(null, 0, 2);
 
         phone.sendToController(FMControllerService.ACTION_FM_SEEK_DOWN);
         PhoneHost.runUntil(() -> currentFreq() == 101500);
@@ -136,6 +140,29 @@ public class FMControllerServiceTest {
         shadowOf(tm).setCallState(TelephonyManager.CALL_STATE_OFFHOOK);
         shadowOf(tm).setCallState(TelephonyManager.CALL_STATE_IDLE);
         assertTrue(phone.binder.isMute());
+
+        // a call starts (holding the service) while a client powers the radio off: both go on
+        Thread off = new Thread(() -> call(() -> phone.binder.setPoweredOn(false)));
+        Thread callAsks = new Thread(() -> call(() -> phone.binder.isMute()));
+        synchronized (phone.controller) {
+            off.start();
+            off.join(1000);
+            callAsks.start();
+            callAsks.join(2000);
+            assertFalse(callAsks.isAlive());
+        }
+    }
+
+    private interface BinderCall {
+        void run() throws RemoteException;
+    }
+
+    private static void call(BinderCall call) {
+        try {
+            call.run();
+        } catch (RemoteException e) {
+            throw new AssertionError(e);
+        }
     }
 
     @Test
@@ -150,6 +177,8 @@ public class FMControllerServiceTest {
         focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
         assertEquals(15, phone.binder.getVolume());
 
+        // ducked, then lost for a while: regaining focus restarts the radio at its full volume
+        focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK);
         focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT);
         assertFalse(phone.controller.isPlaying());
         // regaining focus powers the radio on, which waits for the FM service's bind
@@ -157,9 +186,24 @@ public class FMControllerServiceTest {
         gain.start();
         PhoneHost.runUntil(() -> !gain.isAlive());
         assertTrue(phone.controller.isPlaying());
+        assertEquals(15, phone.binder.getVolume());
 
         focus.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS);
         assertFalse(phone.controller.isPlaying());
+    }
+
+    @Test
+    public void aNewCommandRunnerTakesACommandAtOnce() {
+        final List<Integer> answers = new ArrayList<Integer>();
+        IFMRadioServiceCallback callback = new IFMRadioServiceCallback.Stub() {
+            @Override
+            public void onCommandComplete(int cmd, int status, String value) {
+                answers.add(cmd);
+            }
+        };
+        IFMRadioService radio = IFMRadioService.Stub.asInterface(phone.radio.onBind(new Intent()));
+        new NativeCommandRunner(callback, radio).getBand();
+        PhoneHost.runUntil(() -> answers.contains(24));
     }
 
     @Test
