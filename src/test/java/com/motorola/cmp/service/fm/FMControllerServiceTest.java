@@ -31,6 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -194,7 +195,7 @@ public class FMControllerServiceTest {
 
     @Test
     public void aNewCommandRunnerTakesACommandAtOnce() {
-        final List<Integer> answers = new ArrayList<Integer>();
+        final List<Integer> answers = Collections.synchronizedList(new ArrayList<Integer>());
         IFMRadioServiceCallback callback = new IFMRadioServiceCallback.Stub() {
             @Override
             public void onCommandComplete(int cmd, int status, String value) {
