@@ -20,6 +20,7 @@ import android.widget.RemoteViews;
 import android.widget.Toast;
 
 import com.motorola.android.fmradio.FMRadioManagerOPT;
+import com.motorola.android.fmradio.FMRadioUtil;
 import com.motorola.android.fmradio.IFMRadioService;
 import com.motorola.android.fmradio.IFMRadioServiceCallback;
 import com.motorola.android.wrapper.amwrapper;
@@ -143,14 +144,14 @@ public class FMControllerService extends Service implements PlaybackController {
                 /*
                  * wait for a response from the radio before continuing.
                  */
-                if(blockForCommand(9) == null) {
+                if(blockForCommand(FMRadioManagerOPT.FM_CMD_ENABLE_COMPLETE) == null) {
                     return;
                 }
 
                 /**
                  * restore the frequency that was persisted last time.
                  **/
-                blockForCommand(0);
+                blockForCommand(FMRadioManagerOPT.FM_CMD_TUNE_COMPLETE);
                 // Returns -1 when no frequency was ever persisted, and the tune below is then
                 // skipped.
                 int restoredFreq = restoreFrequency();
@@ -162,7 +163,7 @@ public class FMControllerService extends Service implements PlaybackController {
                 if(restoredFreq != -1 && mNativeRunner != null) {
                     Log.d(TAG, "restoring to freq: " + restoredFreq);
                     mNativeRunner.tune(restoredFreq);
-                    blockForCommand(0);
+                    blockForCommand(FMRadioManagerOPT.FM_CMD_TUNE_COMPLETE);
                 }
 
                 // Both calls go through the binder setMute, so the in-call check applies. During a
@@ -175,7 +176,7 @@ public class FMControllerService extends Service implements PlaybackController {
                 // native service does not keep it across power cycles here.
                 if(mNativeRunner != null) {
                     mNativeRunner.setVolume(mVol_level);
-                    blockForCommand(22);
+                    blockForCommand(FMRadioManagerOPT.FM_CMD_SET_VOLUME_DONE);
                 }
 
             } else {
@@ -200,14 +201,14 @@ public class FMControllerService extends Service implements PlaybackController {
         @Override
         public synchronized int getCurrentFreq() throws RemoteException {
             if(mNativeRunner == null) {
-                FMControllerService.this.handleError(12,
+                FMControllerService.this.handleError(FMRadioManagerOPT.FM_CMD_GET_FREQ_DONE,
                         ErrorCodes.FM_DISABLED_ERROR, null);
                 return -1;
             }
 
             mNativeRunner.getCurrentFrequency();
             InternalFMServiceResult result =
-                    blockForCommand(12);
+                    blockForCommand(FMRadioManagerOPT.FM_CMD_GET_FREQ_DONE);
 
             int freq = -1;
             if(StringUtils.hasChars(result.result)) {
@@ -228,7 +229,7 @@ public class FMControllerService extends Service implements PlaybackController {
 
             mNativeRunner.getBand();
             InternalFMServiceResult result =
-                    blockForCommand(24);
+                    blockForCommand(FMRadioManagerOPT.FM_CMD_GET_BAND_DONE);
 
             int band = -1;
             if(StringUtils.hasChars(result.result)) {
@@ -249,7 +250,7 @@ public class FMControllerService extends Service implements PlaybackController {
 
             mNativeRunner.getMaxFrequency();
             InternalFMServiceResult result =
-                    blockForCommand(25);
+                    blockForCommand(FMRadioManagerOPT.FM_CMD_GET_MAX_FREQ);
 
             int freq = -1;
             if(StringUtils.hasChars(result.result)) {
@@ -270,7 +271,7 @@ public class FMControllerService extends Service implements PlaybackController {
 
             mNativeRunner.getMinFrequency();
             InternalFMServiceResult result =
-                    blockForCommand(26);
+                    blockForCommand(FMRadioManagerOPT.FM_CMD_GET_MIN_FREQ);
 
             int freq = -1;
             if(StringUtils.hasChars(result.result)) {
@@ -284,17 +285,17 @@ public class FMControllerService extends Service implements PlaybackController {
         public synchronized void setRdsEnable(boolean enable) throws RemoteException {
             Log.d(TAG, "setRdsEnable() called: " + enable);
             if(mNativeRunner == null) {
-                FMControllerService.this.handleError(20,
+                FMControllerService.this.handleError(FMRadioManagerOPT.FM_CMD_ENABLE_RDS_DONE,
                         ErrorCodes.FM_DISABLED_ERROR, null);
                 return;
             }
 
             if(enable) {
                 mNativeRunner.setRdsEnabled(true);
-                blockForCommand(20);
+                blockForCommand(FMRadioManagerOPT.FM_CMD_ENABLE_RDS_DONE);
             } else {
                 mNativeRunner.setRdsEnabled(false);
-                blockForCommand(21);
+                blockForCommand(FMRadioManagerOPT.FM_CMD_DISABLE_RDS_DONE);
             }
         }
 
@@ -302,7 +303,7 @@ public class FMControllerService extends Service implements PlaybackController {
         public synchronized int seek(int direction) throws RemoteException {
             Log.d(TAG, "seeking : " + direction + " from " + mCurrentFreq);
             if(mNativeRunner == null) {
-                FMControllerService.this.handleError(1,
+                FMControllerService.this.handleError(FMRadioManagerOPT.FM_CMD_SEEK_COMPLETE,
                         ErrorCodes.FM_DISABLED_ERROR, null);
                 return -1;
             }
@@ -311,10 +312,8 @@ public class FMControllerService extends Service implements PlaybackController {
             // runs from intents at a time.
             mSeeking = true;
             mNativeRunner.seek(direction);
-            InternalFMServiceResult result = blockForCommand(1);
-
-            if (!result.statusOk && direction == 0) {
-            }
+            InternalFMServiceResult result =
+                    blockForCommand(FMRadioManagerOPT.FM_CMD_SEEK_COMPLETE);
 
             mSeeking = false;
             int freq = -1;
@@ -337,7 +336,7 @@ public class FMControllerService extends Service implements PlaybackController {
             }
 
             mNativeRunner.getRdsPi();
-            InternalFMServiceResult result = blockForCommand(27);
+            InternalFMServiceResult result = blockForCommand(FMRadioManagerOPT.FM_CMD_GET_RDS_PI);
 
             int pi = -1;
             if(StringUtils.hasChars(result.result)) {
@@ -356,7 +355,7 @@ public class FMControllerService extends Service implements PlaybackController {
             }
 
             mNativeRunner.getRdsPS();
-            InternalFMServiceResult result = blockForCommand(28);
+            InternalFMServiceResult result = blockForCommand(FMRadioManagerOPT.FM_CMD_GET_RDS_PS);
 
             return result.result;
         }
@@ -370,7 +369,7 @@ public class FMControllerService extends Service implements PlaybackController {
             }
 
             mNativeRunner.getRdsPTY();
-            InternalFMServiceResult result = blockForCommand(29);
+            InternalFMServiceResult result = blockForCommand(FMRadioManagerOPT.FM_CMD_GET_RDS_PTY);
 
             int pty = -1;
             if(StringUtils.hasChars(result.result)) {
@@ -389,7 +388,7 @@ public class FMControllerService extends Service implements PlaybackController {
             }
 
             mNativeRunner.getRdsRT();
-            InternalFMServiceResult result = blockForCommand(30);
+            InternalFMServiceResult result = blockForCommand(FMRadioManagerOPT.FM_CMD_GET_RDS_RT);
 
             return result == null?"":result.result;
         }
@@ -403,7 +402,8 @@ public class FMControllerService extends Service implements PlaybackController {
             }
 
             mNativeRunner.getRdsRTPLUS();
-            InternalFMServiceResult result = blockForCommand(31);
+            InternalFMServiceResult result =
+                    blockForCommand(FMRadioManagerOPT.FM_CMD_GET_RDS_RTPLUS);
 
             return result == null?"":result.result;
         }
@@ -418,7 +418,7 @@ public class FMControllerService extends Service implements PlaybackController {
 
             mNativeRunner.getStepUnit();
             InternalFMServiceResult result =
-                 blockForCommand(32);
+                 blockForCommand(FMRadioManagerOPT.FM_CMD_GET_STEP_UNIT);
 
             int stepunit = -1;
             if(StringUtils.hasChars(result.result)) {
@@ -431,14 +431,14 @@ public class FMControllerService extends Service implements PlaybackController {
         @Override
         public synchronized int getVolume() throws RemoteException {
            if(mNativeRunner == null) {
-                FMControllerService.this.handleError(14,
+                FMControllerService.this.handleError(FMRadioManagerOPT.FM_CMD_GET_VOLUME_DONE,
                         ErrorCodes.FM_DISABLED_ERROR, null);
                 return -1;
             }
 
             mNativeRunner.getVolume();
             InternalFMServiceResult result =
-                 blockForCommand(14);
+                 blockForCommand(FMRadioManagerOPT.FM_CMD_GET_VOLUME_DONE);
 
             int volume = -1;
             if(StringUtils.hasChars(result.result)) {
@@ -451,14 +451,14 @@ public class FMControllerService extends Service implements PlaybackController {
         @Override
         public synchronized boolean isMute() throws RemoteException {
            if(mNativeRunner == null) {
-                FMControllerService.this.handleError(13,
+                FMControllerService.this.handleError(FMRadioManagerOPT.FM_CMD_GET_MUTE_DONE,
                         ErrorCodes.FM_DISABLED_ERROR, null);
                 return false;
             }
 
             mNativeRunner.isMute();
             InternalFMServiceResult result =
-                blockForCommand(13);
+                blockForCommand(FMRadioManagerOPT.FM_CMD_GET_MUTE_DONE);
 
             if(result == null) {
                 throw new RemoteException();
@@ -471,23 +471,23 @@ public class FMControllerService extends Service implements PlaybackController {
 
             // Any non-zero value from the radio counts as muted, and the cached flag follows the
             // hardware.
-            mMuted = mute != 0;
+            mMuted = mute != FMRadioUtil.FMRADIO_MUTE_NOT;
             return mMuted;
         }
 
         @Override
         public synchronized boolean isRdsEnable() throws RemoteException {
             if(mNativeRunner == null) {
-                FMControllerService.this.handleError(33,
+                FMControllerService.this.handleError(FMRadioManagerOPT.FM_CMD_IS_RDS_ENABLED,
                         ErrorCodes.FM_DISABLED_ERROR, null);
                 return false;
             }
 
             mNativeRunner.isRdsEnabled();
             InternalFMServiceResult result =
-                blockForCommand(33);
+                blockForCommand(FMRadioManagerOPT.FM_CMD_IS_RDS_ENABLED);
 
-            return ("1".equals(result.result))?true:false;
+            return "1".equals(result.result);
         }
 
         @Override
@@ -505,14 +505,14 @@ public class FMControllerService extends Service implements PlaybackController {
             }
 
            if(mNativeRunner == null) {
-                FMControllerService.this.handleError(18,
+                FMControllerService.this.handleError(FMRadioManagerOPT.FM_CMD_SET_AUDIOMUTE_DONE,
                         ErrorCodes.FM_DISABLED_ERROR, null);
                 return;
             }
 
-            int actualMute = mute?1:0;
+            int actualMute = mute ? FMRadioUtil.FMRADIO_MUTE_AUDIO : FMRadioUtil.FMRADIO_MUTE_NOT;
             mNativeRunner.setMute(actualMute);
-            blockForCommand(18);
+            blockForCommand(FMRadioManagerOPT.FM_CMD_SET_AUDIOMUTE_DONE);
 
             // Set after the command even if it timed out, so the cached flag follows the request
             // rather than the radio.
@@ -529,13 +529,13 @@ public class FMControllerService extends Service implements PlaybackController {
         @Override
         public synchronized void setVolume(int volume) throws RemoteException {
            if(mNativeRunner == null) {
-                FMControllerService.this.handleError(22,
+                FMControllerService.this.handleError(FMRadioManagerOPT.FM_CMD_SET_VOLUME_DONE,
                         ErrorCodes.FM_DISABLED_ERROR, null);
                 return;
             }
 
             mNativeRunner.setVolume(volume);
-            blockForCommand(22);
+            blockForCommand(FMRadioManagerOPT.FM_CMD_SET_VOLUME_DONE);
         }
 
         @Override
@@ -564,13 +564,13 @@ public class FMControllerService extends Service implements PlaybackController {
         public synchronized void tune(int freq) throws RemoteException {
 
             if(mNativeRunner == null) {
-                FMControllerService.this.handleError(0,
+                FMControllerService.this.handleError(FMRadioManagerOPT.FM_CMD_TUNE_COMPLETE,
                         ErrorCodes.FM_DISABLED_ERROR, null);
                 return;
             }
 
             mNativeRunner.tune(freq);
-            blockForCommand(0);
+            blockForCommand(FMRadioManagerOPT.FM_CMD_TUNE_COMPLETE);
             persistState();
         }
 
@@ -593,21 +593,22 @@ public class FMControllerService extends Service implements PlaybackController {
         public synchronized boolean isStereo() throws RemoteException {
             Log.d(TAG, "isStereo() called");
             if(mNativeRunner == null) {
-                FMControllerService.this.handleError(15,
+                FMControllerService.this.handleError(FMRadioManagerOPT.FM_CMD_GET_AUDIOMODE_DONE,
                         ErrorCodes.FM_DISABLED_ERROR, null);
                 return false;
             }
 
             mNativeRunner.getAudioMode();
-            InternalFMServiceResult result = blockForCommand(15);
+            InternalFMServiceResult result =
+                    blockForCommand(FMRadioManagerOPT.FM_CMD_GET_AUDIOMODE_DONE);
 
             int mode = -1;
             if(StringUtils.hasChars(result.result)) {
                 mode = Integer.parseInt(result.result);
             }
 
-            // Audio mode 1 is treated as stereo, and any other value or a timeout as mono.
-            return mode == 1;
+            // Any other audio mode, or a timeout, is treated as mono.
+            return mode == FMRadioUtil.FMRADIO_AUDIO_MODE_STEREO;
         }
     };
 
@@ -645,39 +646,40 @@ public class FMControllerService extends Service implements PlaybackController {
             /* first look for any events that need to be processed here */
             switch(cmd) {
                 // Only these two codes are recorded for the UI. getUiEventHistory drains the list.
-                case 9:
-                    mEventBucket.add(9);
+                case FMRadioManagerOPT.FM_CMD_ENABLE_COMPLETE:
+                    mEventBucket.add(FMRadioManagerOPT.FM_CMD_ENABLE_COMPLETE);
                     break;
-                case 18:
-                    mEventBucket.add(18);
+                case FMRadioManagerOPT.FM_CMD_SET_AUDIOMUTE_DONE:
+                    mEventBucket.add(FMRadioManagerOPT.FM_CMD_SET_AUDIOMUTE_DONE);
                     break;
             }
 
             /* RDS notifications */
-            if(cmd > 3 && cmd < 9) {
+            if(cmd >= FMRadioManagerOPT.FM_CMD_RDS_PS_AVAILABLE
+                    && cmd <= FMRadioManagerOPT.FM_CMD_RDS_RTPLUS_AVAILABLE) {
                 // These RDS codes are handled here and the method returns without queueing them,
                 // so they never wake a blockForCommand caller.
                 switch(cmd) {
-                    case 4:
+                    case FMRadioManagerOPT.FM_CMD_RDS_PS_AVAILABLE:
                         mCurrentRdsPS = response;
                         invalidateNotifications();
                         if(mRdsListener != null) {
                             mRdsListener.onPsAvailable(response);
                         }
                         break;
-                    case 5:
+                    case FMRadioManagerOPT.FM_CMD_RDS_RT_AVAILABLE:
                         invalidateNotifications();
                         if(mRdsListener != null) {
                             mRdsListener.onRtAvailable(response);
                         }
                         break;
-                    case 6:
+                    case FMRadioManagerOPT.FM_CMD_RDS_PI_AVAILABLE:
                         invalidateNotifications();
                         break;
-                    case 7:
+                    case FMRadioManagerOPT.FM_CMD_RDS_PTY_AVAILABLE:
                         invalidateNotifications();
                         break;
-                    case 8:
+                    case FMRadioManagerOPT.FM_CMD_RDS_RTPLUS_AVAILABLE:
                         invalidateNotifications();
                         if(mRdsListener != null) {
                             mRdsListener.onRtPlusAvailable(response);
@@ -691,10 +693,11 @@ public class FMControllerService extends Service implements PlaybackController {
             Log.d(TAG, "service response received: " + cmd + ", status: " + status +
                     ", result: " + response);
 
-            // Status 1 means success. The frequency is updated here, before the response is
-            // queued, so a caller woken by blockForCommand already sees the new value when it
-            // persists state.
-            if((cmd == 0 || cmd == 1) && status == 1) {
+            // The frequency is updated here, before the response is queued, so a caller woken by
+            // blockForCommand already sees the new value when it persists state.
+            if((cmd == FMRadioManagerOPT.FM_CMD_TUNE_COMPLETE
+                    || cmd == FMRadioManagerOPT.FM_CMD_SEEK_COMPLETE)
+                    && status == FMRadioUtil.FMRADIO_STATUS_OK) {
                 int oldFreq = mCurrentFreq;
                 mCurrentFreq = Integer.parseInt(response);
                 // The station name belongs to the old frequency, so it is cleared until a new RDS
@@ -707,7 +710,7 @@ public class FMControllerService extends Service implements PlaybackController {
                 }
             }
 
-            boolean result = status == 1;
+            boolean result = status == FMRadioUtil.FMRADIO_STATUS_OK;
             InternalFMServiceResult serviceResult =
                 new InternalFMServiceResult(cmd, result, response);
             // A response is always queued, even on failure, so the waiting caller sees statusOk
@@ -794,9 +797,9 @@ public class FMControllerService extends Service implements PlaybackController {
             boolean keylocked = intent.getBooleanExtra("keyguard", false);
             // type 0 lowers the volume, type 2 raises it
             if (type == 0) {
-            	dispatchVolumeChange(false, keylocked ? false : true);
+            	dispatchVolumeChange(false, !keylocked);
             } else if (type == 2) {
-            	dispatchVolumeChange(true, keylocked ? false : true);
+            	dispatchVolumeChange(true, !keylocked);
             }
            }
         }
@@ -808,7 +811,7 @@ public class FMControllerService extends Service implements PlaybackController {
     private final BroadcastReceiver mMusicCommandReceiver = new BroadcastReceiver() {
 
         @Override
-        public void onReceive(Context arg0, Intent intent) {
+        public void onReceive(Context context, Intent intent) {
             String cmd = intent.getStringExtra("command");
             // Every listed music action is received, but only the "pause" command extra stops the
             // radio.
@@ -940,10 +943,10 @@ public class FMControllerService extends Service implements PlaybackController {
         try {
             if(intentAction.equals(ACTION_FM_SEEK_UP) ||
                     intentAction.equals(ACTION_FM_SEEK_DOWN)) {
-                // Seek up is direction 0 and seek down is direction 1, the same values the binder
-                // seek passes to the runner.
+                // The same direction values that the binder seek passes to the runner.
                 final int direction =
-                    intentAction.equals(ACTION_FM_SEEK_UP)?0:1;
+                    intentAction.equals(ACTION_FM_SEEK_UP)
+                    ? FMRadioManagerOPT.FM_SEEK_DIR_UP : FMRadioManagerOPT.FM_SEEK_DIR_DOWN;
 
                 // Seek blocks for up to the seek timeout plus padding, so it runs on its own
                 // thread instead of the caller's.
@@ -963,7 +966,7 @@ public class FMControllerService extends Service implements PlaybackController {
             } else if (intentAction.equals(ACTION_FM_MUTE)) {
                 if(!mSeeking) {
                     // Toggles from the cached flag, not from a fresh read of the radio.
-                    mBinder.setMute((mMuted)?false:true);
+                    mBinder.setMute(!mMuted);
                 }
             } else if (intentAction.equals(ACTION_STOP_FM_RADIO)) {
                 shutdownInternalFmRadioService(true);
@@ -1220,18 +1223,20 @@ public class FMControllerService extends Service implements PlaybackController {
         if (increase) {
             // Clamped to 15. For example, with step 1, level 14 becomes 15, and level 15 stays at
             // 15.
-            mVol_level = (mVol_level+mVol_step < 15)?(mVol_level+mVol_step):15;
+            mVol_level = (mVol_level+mVol_step < FMRadioUtil.FMRADIO_VOLUME_MAX)
+                    ?(mVol_level+mVol_step):FMRadioUtil.FMRADIO_VOLUME_MAX;
 
             m.arg1 = mVol_level;
-            m.what = 0;
+            m.what = VolumePanel.MSG_VOLUME_CHANGED;
             mVolPanel.sendMessage(m);
             setVolume(mVol_level);
         } else {
             // Clamped to 0. For example, with step 1, level 1 becomes 0, and level 0 stays at 0.
-            mVol_level = (mVol_level-mVol_step > 0)?(mVol_level-mVol_step):0;
+            mVol_level = (mVol_level-mVol_step > FMRadioUtil.FMRADIO_VOLUME_MIN)
+                    ?(mVol_level-mVol_step):FMRadioUtil.FMRADIO_VOLUME_MIN;
 
             m.arg1 = mVol_level;
-            m.what = 0;
+            m.what = VolumePanel.MSG_VOLUME_CHANGED;
             mVolPanel.sendMessage(m);
             setVolume(mVol_level);
         }
@@ -1304,13 +1309,13 @@ public class FMControllerService extends Service implements PlaybackController {
     private void setBand(int band) {
         Log.d(TAG, "setBand called, arg: " + band);
         if(mNativeRunner == null) {
-            FMControllerService.this.handleError(19,
+            FMControllerService.this.handleError(FMRadioManagerOPT.FM_CMD_SET_BAND_DONE,
                     ErrorCodes.FM_DISABLED_ERROR, null);
             return;
         }
 
         mNativeRunner.setBand(band);
-        blockForCommand(19);
+        blockForCommand(FMRadioManagerOPT.FM_CMD_SET_BAND_DONE);
         invalidateNotifications();
         // Persisting runs after the band change so the stored frequency reflects any retune the
         // radio reported.

@@ -5,6 +5,8 @@ import android.os.Looper;
 import android.os.RemoteException;
 import android.util.Log;
 
+import com.motorola.android.fmradio.FMRadioManagerOPT;
+import com.motorola.android.fmradio.FMRadioUtil;
 import com.motorola.android.fmradio.IFMRadioService;
 import com.motorola.android.fmradio.IFMRadioServiceCallback;
 
@@ -27,7 +29,7 @@ public class NativeCommandRunner {
 
     /**
      * Getters that report a value do so through mCallback.onCommandComplete on the worker thread
-     * with status 1, never by return value.
+     * with status FMRADIO_STATUS_OK, never by return value.
      */
     public NativeCommandRunner(IFMRadioServiceCallback callback, IFMRadioService service) {
         mCallback = callback;
@@ -163,10 +165,10 @@ public class NativeCommandRunner {
             @Override
             public void run() {
                 try {
-                    boolean b = mService.isRdsEnable();
-                    int result = b ? 1 : 0;
-                    // Reports the flag as "1" or "0" under command code 33.
-                    mCallback.onCommandComplete(33, 1, Integer.toString(result));
+                    // Reports the flag as "1" or "0".
+                    int result = mService.isRdsEnable() ? 1 : 0;
+                    mCallback.onCommandComplete(FMRadioManagerOPT.FM_CMD_IS_RDS_ENABLED,
+                            FMRadioUtil.FMRADIO_STATUS_OK, Integer.toString(result));
                 } catch (RemoteException e) {
                     log(e);
                 }
@@ -208,9 +210,10 @@ public class NativeCommandRunner {
             @Override
             public void run() {
                 try {
-                    // Step unit is sent as a decimal string under code 32.
+                    // Step unit is sent as a decimal string.
                     int stepUnit = mService.getStepUnit();
-                    mCallback.onCommandComplete(32, 1, Integer.toString(stepUnit));
+                    mCallback.onCommandComplete(FMRadioManagerOPT.FM_CMD_GET_STEP_UNIT,
+                            FMRadioUtil.FMRADIO_STATUS_OK, Integer.toString(stepUnit));
                 } catch (RemoteException e) {
                     log(e);
                 }
@@ -224,9 +227,10 @@ public class NativeCommandRunner {
             @Override
             public void run() {
                 try {
-                    // Passed to the callback as returned by the service, under code 31.
+                    // Passed to the callback as returned by the service.
                     String result = mService.getRdsRTPLUS();
-                    mCallback.onCommandComplete(31, 1, result);
+                    mCallback.onCommandComplete(FMRadioManagerOPT.FM_CMD_GET_RDS_RTPLUS,
+                            FMRadioUtil.FMRADIO_STATUS_OK, result);
                 } catch (RemoteException e) {
                     log(e);
                 }
@@ -240,9 +244,10 @@ public class NativeCommandRunner {
             @Override
             public void run() {
                 try {
-                    // Passed on as returned, under code 30.
+                    // Passed on as returned.
                     String result = mService.getRdsRT();
-                    mCallback.onCommandComplete(30, 1, result);
+                    mCallback.onCommandComplete(FMRadioManagerOPT.FM_CMD_GET_RDS_RT,
+                            FMRadioUtil.FMRADIO_STATUS_OK, result);
                 } catch (RemoteException e) {
                     log(e);
                 }
@@ -256,9 +261,10 @@ public class NativeCommandRunner {
             @Override
             public void run() {
                 try {
-                    // Sent as a decimal string under code 29.
+                    // Sent as a decimal string.
                     int result = mService.getRdsPTY();
-                    mCallback.onCommandComplete(29, 1, Integer.toString(result));
+                    mCallback.onCommandComplete(FMRadioManagerOPT.FM_CMD_GET_RDS_PTY,
+                            FMRadioUtil.FMRADIO_STATUS_OK, Integer.toString(result));
                 } catch (RemoteException e) {
                     log(e);
                 }
@@ -272,9 +278,10 @@ public class NativeCommandRunner {
             @Override
             public void run() {
                 try {
-                    // Passed on as returned, under code 28.
+                    // Passed on as returned.
                     String result = mService.getRdsPS();
-                    mCallback.onCommandComplete(28, 1, result);
+                    mCallback.onCommandComplete(FMRadioManagerOPT.FM_CMD_GET_RDS_PS,
+                            FMRadioUtil.FMRADIO_STATUS_OK, result);
                 } catch (RemoteException e) {
                     log(e);
                 }
@@ -288,9 +295,10 @@ public class NativeCommandRunner {
             @Override
             public void run() {
                 try {
-                    // Sent as a decimal string under code 27.
+                    // Sent as a decimal string.
                     int pi = mService.getRdsPI();
-                    mCallback.onCommandComplete(27, 1, Integer.toString(pi));
+                    mCallback.onCommandComplete(FMRadioManagerOPT.FM_CMD_GET_RDS_PI,
+                            FMRadioUtil.FMRADIO_STATUS_OK, Integer.toString(pi));
                 } catch (RemoteException e) {
                     log(e);
                 }
@@ -319,9 +327,10 @@ public class NativeCommandRunner {
             @Override
             public void run() {
                 try {
-                    // The maximum reports under code 25, one below the minimum's 26.
-                    int band = mService.getMaxFrequence();
-                    mCallback.onCommandComplete(25, 1, Integer.toString(band));
+                    // Sent as a decimal string.
+                    int freq = mService.getMaxFrequence();
+                    mCallback.onCommandComplete(FMRadioManagerOPT.FM_CMD_GET_MAX_FREQ,
+                            FMRadioUtil.FMRADIO_STATUS_OK, Integer.toString(freq));
                 } catch (RemoteException e) {
                     log(e);
                 }
@@ -335,9 +344,10 @@ public class NativeCommandRunner {
             @Override
             public void run() {
                 try {
-                    // Sent as a decimal string under code 26.
-                    int band = mService.getMinFrequence();
-                    mCallback.onCommandComplete(26, 1, Integer.toString(band));
+                    // Sent as a decimal string.
+                    int freq = mService.getMinFrequence();
+                    mCallback.onCommandComplete(FMRadioManagerOPT.FM_CMD_GET_MIN_FREQ,
+                            FMRadioUtil.FMRADIO_STATUS_OK, Integer.toString(freq));
                 } catch (RemoteException e) {
                     log(e);
                 }
@@ -351,9 +361,10 @@ public class NativeCommandRunner {
             @Override
             public void run() {
                 try {
-                    // Sent as a decimal string under code 24.
+                    // Sent as a decimal string.
                     int band = mService.getBand();
-                    mCallback.onCommandComplete(24, 1, Integer.toString(band));
+                    mCallback.onCommandComplete(FMRadioManagerOPT.FM_CMD_GET_BAND_DONE,
+                            FMRadioUtil.FMRADIO_STATUS_OK, Integer.toString(band));
                 } catch (RemoteException e) {
                     log(e);
                 }
