@@ -37,6 +37,7 @@ import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.Toast;
 
+import com.motorola.android.fmradio.FMRadioManagerOPT;
 import com.motorola.cmp.adapters.EmptyAdapter;
 import com.motorola.cmp.adapters.FMPresetsCardAdapter;
 import com.motorola.cmp.adapters.FMPresetsDialogAdapter;
@@ -275,7 +276,7 @@ public class FMPlayerActivity extends Activity
 		// Determine the region by location if none has been set yet
 		if (!FMRegion.isRegionSet(this)) {
 			int region = FMRegion.getRegionIndexByLocation(this);
-			FMRegion.saveCurrentRegion(this, region, 0);
+			FMRegion.saveCurrentRegion(this, region, FMRegion.MODE_AUTO_SELECTED);
 		}
 		
         // Reuses the queue handed over by onRetainNonConfigurationInstance. A fresh start gets an
@@ -406,7 +407,7 @@ public class FMPlayerActivity extends Activity
                 mCmdThread.join(3*1000);
                 mCmdThread = null;
             } catch (InterruptedException e) {
-                Log.e("sdfsd", "dddd", e);
+                Log.e(getString(R.string.app_name), "interrupted joining the command thread", e);
             }
         }
 	}
@@ -457,7 +458,7 @@ public class FMPlayerActivity extends Activity
 	
     // Remember the current UI mode so it can be restored the next time
     private void saveUiState() {
-        SharedPreferences settings = getSharedPreferences("PelvaZoPrefsFile", 0);
+        SharedPreferences settings = getSharedPreferences("PelvaZoPrefsFile", MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putInt(KEY_UI_MODE, mMode);
         editor.commit();
@@ -465,7 +466,7 @@ public class FMPlayerActivity extends Activity
 	
     // Restore the preset or tuner mode -- never reset the station state here.
 	private void restoreMode() {
-	    SharedPreferences settings = getSharedPreferences("PelvaZoPrefsFile", 0);
+	    SharedPreferences settings = getSharedPreferences("PelvaZoPrefsFile", MODE_PRIVATE);
         mMode = settings.getInt(KEY_UI_MODE, MODE_PRESETS);
         // If there are no presets, start in tune mode
         if (mMode == MODE_TUNING || !initPresets()) {
@@ -480,7 +481,7 @@ public class FMPlayerActivity extends Activity
 	
 	// Restore the last known station from the preferences
 	private void restoreStation() {
-        SharedPreferences settings = getSharedPreferences("PelvaZoPrefsFile", 0);
+        SharedPreferences settings = getSharedPreferences("PelvaZoPrefsFile", MODE_PRIVATE);
 	    // -1 marks no saved frequency, and only positive values restore a station. Slot 0 means
 	    // the station is not on a preset.
 	    int curFreq = settings.getInt("current_freq", -1);
@@ -643,8 +644,8 @@ public class FMPlayerActivity extends Activity
 			{
 			    mSmallDial.setCurrentFreq(station.freq);
 			    if (mMode == MODE_TUNING && mTuneDial != null) {
-			        // Animated moves take 900 ms; a duration of 0 moves the dial at once.
-			        int duration = animate ? 900 : 0;
+			        int duration = animate ? ScrollableDialView.ANIMATION_DURATION_SEEK
+			                : ScrollableDialView.ANIMATION_DURATION_NONE;
 			        mTuneDial.setFrequency(station.freq, duration);
 			        mTunedCard.setStation(station);
 			    }
@@ -670,9 +671,8 @@ public class FMPlayerActivity extends Activity
                     @Override
                     public Integer runCommands() throws RemoteException {
                         Log.d(getString(R.string.app_name), "Calling seek on the service");
-                        // direction: 0 seeks up, 1 seeks down
-                        Integer responseFreq = mRadioControllerService.seek(up ? 0 : 1);
-                        return new Integer(responseFreq);
+                        return mRadioControllerService.seek(up ? FMRadioManagerOPT.FM_SEEK_DIR_UP
+                                : FMRadioManagerOPT.FM_SEEK_DIR_DOWN);
                     }
                 };
                 Log.d(getString(R.string.app_name), "seek command posting");
@@ -801,7 +801,7 @@ public class FMPlayerActivity extends Activity
 				int freq = FMUtils.nearestValidFreq(this, mSettings.getMinFreq());
 				mStation = new FMStation(freq);					
 			}
-			mTuneDial.setFrequency(mStation.freq, 0);
+			mTuneDial.setFrequency(mStation.freq, ScrollableDialView.ANIMATION_DURATION_NONE);
 			mTunedCard.setStation(mStation);
 		}
 		
@@ -974,7 +974,7 @@ public class FMPlayerActivity extends Activity
     
     public void setVolume(final int vol) { 	
     	
-    	SharedPreferences settings = getSharedPreferences("PelvaZoPrefsFile", 0);
+    	SharedPreferences settings = getSharedPreferences("PelvaZoPrefsFile", MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		
 		// The volume is saved before the command is posted. The command catches RemoteException
@@ -1052,8 +1052,8 @@ public class FMPlayerActivity extends Activity
                     int[] eventHistory = mRadioControllerService.getUiEventHistory();
                     for (int event : eventHistory) {
                         switch (event) {
-                            case 9:
-                            case 18:
+                            case FMRadioManagerOPT.FM_CMD_ENABLE_COMPLETE:
+                            case FMRadioManagerOPT.FM_CMD_SET_AUDIOMUTE_DONE:
                                 updateMuteState();
                                 break;
                             default:
