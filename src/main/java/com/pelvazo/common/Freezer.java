@@ -13,13 +13,7 @@ import java.io.Serializable;
 public class Freezer<T extends Serializable> {
 
     public T thaw (byte[] pData) throws IOException, ClassNotFoundException {
-        try
-        {
-            return thawI(pData);
-        }catch(Throwable t)
-        {
-            throw t;
-        }
+        return thawI(pData);
     }
     
     private T thawI (byte[] pData) throws IOException, ClassNotFoundException {
@@ -32,13 +26,7 @@ public class Freezer<T extends Serializable> {
     }
 
     public byte[] freeze (T pData) throws IOException {
-        try
-        {
-            return freezeI(pData);
-        }catch(Throwable t)
-        {
-            throw t;
-        }
+        return freezeI(pData);
     }
     
     private byte[] freezeI (T pData) throws IOException {

@@ -108,8 +108,7 @@ public class FMRadioFlex {
     }
 
     public static String getStringValue(String name) {
-        String strValue = getValue(name);
-        return strValue;
+        return getValue(name);
     }
 
     /**

@@ -40,7 +40,7 @@ public class FMPresetsDialogAdapter extends BaseAdapter {
 
 	public int getCount() {
 		// Fixed at ten rows, so each position is also the preset slot passed to mPresets.get.
-		return 10;
+		return FMPresets.PRESET_CAPACITY;
 	}
 
 	public Object getItem(int position) {

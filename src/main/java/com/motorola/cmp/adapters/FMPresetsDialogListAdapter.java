@@ -19,9 +19,9 @@ public class FMPresetsDialogListAdapter extends BaseAdapter {
 	
 	private FMPresets mPresets;
 	private LayoutInflater mInflater;
-	private int mPresetsCount =10;
+	private int mPresetsCount = FMPresets.PRESET_CAPACITY;
 	/**
-	 * This is sized from the initial 10, before the constructor replaces mPresetsCount.
+	 * This is sized from the initial PRESET_CAPACITY, before the constructor replaces mPresetsCount.
 	 */
 	private int[] mPresetsNum= new int[mPresetsCount];
 
@@ -44,7 +44,7 @@ public class FMPresetsDialogListAdapter extends BaseAdapter {
     	int j= 0;
     	// If slots 0, 3 and 7 are filled, mPresetsNum starts {0, 3, 7}, so row 1 shows slot 3,
     	// labelled "4".
-    	for(int i=0;i<10;i++)
+    	for(int i=0;i<FMPresets.PRESET_CAPACITY;i++)
     	{
     		if(mPresets.get(i)!=null)
     			mPresetsNum[j++]=i;

@@ -68,7 +68,6 @@ public class FMPresets implements Serializable {
     }
     
     public FMStation put(int index, FMStation station) {
-        FMStation res = null;
         if (station == null) {
             return null;
         }
@@ -86,8 +85,7 @@ public class FMPresets implements Serializable {
         station.preset_slot = index + 1;
         mStations[index] = station;
         mFreezer.savePresets(this);
-        res = station;
-        return res;
+        return station;
     }
 
     public FMStation get(int index) {

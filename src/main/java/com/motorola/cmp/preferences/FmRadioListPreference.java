@@ -41,7 +41,7 @@ public class FmRadioListPreference extends ListPreference {
     public void setValue(String value) {
         super.setValue(value);
         int region = Integer.valueOf(value);
-        FMRegion.saveCurrentRegion(getContext(), region, 1);
+        FMRegion.saveCurrentRegion(getContext(), region, FMRegion.MODE_USER_SELECTED);
     }
 
     @Override

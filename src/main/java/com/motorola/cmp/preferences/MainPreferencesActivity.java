@@ -76,7 +76,7 @@ public class MainPreferencesActivity extends PreferenceActivity implements Prefe
      * Writes true on every call, replacing any value already stored. commit writes synchronously.
      */
     public static void setupDefaults(final Context context) {
-        final SharedPreferences prefs = context.getSharedPreferences(MainPreferencesActivity.PREFS_NAME, 0);
+        final SharedPreferences prefs = context.getSharedPreferences(MainPreferencesActivity.PREFS_NAME, Context.MODE_PRIVATE);
         final SharedPreferences.Editor editor = prefs.edit();
 
         // setup default prefs values

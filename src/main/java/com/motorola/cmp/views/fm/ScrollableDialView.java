@@ -450,9 +450,9 @@ public class ScrollableDialView extends FlingView {
 
     private int getXforFreq(int freq) {
         int delta = freq - mSettings.getMinFreq();
-        // Integer division runs before the cast, so positions round down to whole tiles. For
-        // example, with 50 per tile, a 40 px tile and delta 120: 2 tiles, so 80 px.
-        return (int) ((float)(delta / mKhzPerTile) * mTileWidth);
+        // Integer division rounds positions down to whole tiles. For example, with 50 per tile,
+        // a 40 px tile and delta 120: 2 tiles, so 80 px.
+        return delta / mKhzPerTile * mTileWidth;
     }
 
     private int getFreqForX(int x) {
