@@ -242,7 +242,7 @@ public class AndroidUtils {
     {
         int api_number=0;
         if(isAPILevelLower4())
-            api_number = 3;
+            api_number = Build.VERSION_CODES.CUPCAKE;
         else
         {
             try
@@ -254,7 +254,7 @@ public class AndroidUtils {
             }
             catch(Exception e)
             {
-                api_number = 3;
+                api_number = Build.VERSION_CODES.CUPCAKE;
             }
         }
         

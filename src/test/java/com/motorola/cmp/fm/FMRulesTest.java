@@ -22,7 +22,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 import java.util.Locale;
 
-/** The band, region and preset rules that the player's jobs rest on. */
+/** The band, region and preset rules that the player rests on. */
 @RunWith(RobolectricTestRunner.class)
 public class FMRulesTest {
 

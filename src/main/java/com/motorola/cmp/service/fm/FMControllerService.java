@@ -11,6 +11,7 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.media.AudioManager;
+import android.os.Build;
 import android.os.IBinder;
 import android.os.Message;
 import android.os.RemoteException;
@@ -911,7 +912,7 @@ public class FMControllerService extends Service implements PlaybackController {
         FMRegion.registerListener(this, mFmBandChangeListener);
 
         // The focus manager exists only from API 8 on. requestAudioFocus is a no-op below that.
-        if(AndroidUtils.getAPINumber() >= 8) {
+        if(AndroidUtils.getAPINumber() >= Build.VERSION_CODES.FROYO) {
 
             sAudioFocusManager =
                     new AudioFocusManager((AudioManager)getSystemService(AUDIO_SERVICE), this);
